@@ -1,0 +1,17 @@
+// Stand-in for the obfuscated library package f0 that app.callback.SwitchCallback names: the
+// resolver it implements and the completer of a t4.b_2 future.
+package f0
+
+import t4.b_2
+
+/** Takes the completer of a new future and returns a tag describing it. */
+fun interface j_2 {
+    fun q(completer: i_2?): Any?
+}
+
+/** Completes [future] with a value or an error; only the first completion counts. */
+class i_2(private val future: b_2) {
+    fun set(value: Any?) = future.complete(value, null)
+
+    fun setException(error: Throwable) = future.complete(null, error)
+}
