@@ -1,8 +1,5 @@
 package app.callback
 
-import D4.q_2
-import D4.y_2
-
 import G.A0
 import G.J_2
 import G.n0
@@ -27,6 +24,10 @@ import W0.A_2
 
 import android.util.Log
 
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
+
 import g4.V_2
 import g4.e0_2
 import g4.r5_2
@@ -50,7 +51,7 @@ import U0.c_2
 
 /** Callback shared by several call sites; [switchId] selects the behaviour and [payload] is the captured value. */
 class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) :
-    q_2, f0.j_2, J_2, f0_2, J5.c_2, M6.b_2, Q0.g_2, Q0.l_2 {
+    ObjectConstructor<Any?>, f0.j_2, J_2, f0_2, J5.c_2, M6.b_2, Q0.g_2, Q0.l_2 {
     constructor (source: a_2?, payload: Any?, switchId: Int):this(payload, switchId)
     /**
      * The time argument is ignored, and the id is always 25.
@@ -371,7 +372,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
         }
     }
 
-    override fun g(): Any? {
+    override fun construct(): Any? {
         when (switchId) {
             0 -> {
                 val ctor = payload as Constructor<*>
@@ -380,16 +381,15 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                     return ctor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + G4.c_2.b(ctor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args",
                         e)
                 } catch (e: InvocationTargetException) {
                     // Passes on the constructor's own exception rather than the reflective
                     // wrapper.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + G4.c_2.b(ctor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args",
                         e.cause)
                 } catch (e: IllegalAccessException) {
-                    G4.c_2.a
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e)
@@ -401,8 +401,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                 var instance: Any? = null
 
                 try {
-                    val allocator = y_2.a
-                    instance = allocator.a(type)
+                    instance = UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     // Any failure while allocating is wrapped with a hint about how to make the
                     // type constructible.

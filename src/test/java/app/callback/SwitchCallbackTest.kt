@@ -201,11 +201,11 @@ class SwitchCallbackTest {
     }
 
     @Test
-    fun gConstructsOrWrapsTheFailure() {
-        assertTrue(SwitchCallback(StringBuilder::class.java.getConstructor(), 0).g() is StringBuilder)
+    fun constructCallsTheNoArgConstructorOrWrapsTheFailure() {
+        assertTrue(SwitchCallback(StringBuilder::class.java.getConstructor(), 0).construct() is StringBuilder)
         val failures = listOf(Boom::class.java.getConstructor(), Number::class.java.getConstructor(),
             java.util.Collections::class.java.getDeclaredConstructor()).map {
-            assertThrows(RuntimeException::class.java) { SwitchCallback(it, 0).g() }
+            assertThrows(RuntimeException::class.java) { SwitchCallback(it, 0).construct() }
         }
         // The constructor's own exception is passed on, not its reflective wrapper.
         assertEquals("boom", failures[0].cause?.message)
@@ -216,8 +216,8 @@ class SwitchCallbackTest {
 
     @Test
     fun otherIdsAllocateWithoutAConstructor() {
-        assertTrue(SwitchCallback(Boom::class.java, 1).g() is Boom)
-        val failure = assertThrows(RuntimeException::class.java) { SwitchCallback(Class::class.java, 1).g() }
+        assertTrue(SwitchCallback(Boom::class.java, 1).construct() is Boom)
+        val failure = assertThrows(RuntimeException::class.java) { SwitchCallback(Class::class.java, 1).construct() }
         assertTrue(failure.message!!.startsWith("Unable to create instance of"))
     }
 
