@@ -1,5 +1,6 @@
 package com.evdelia.evdelia
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -7,8 +8,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
-
-import org.apache.tika.sax.b_2
 
 import util.StringUtils
 
@@ -28,11 +27,10 @@ class BluetoothConnectionService : Service() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
 
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        b_2.p()
-        val channel = b_2.e(getString(R.string.bluetooth_background_channel_name)).apply {
+        val channel = NotificationChannel(CHANNEL_ID, getString(R.string.bluetooth_background_channel_name), NotificationManager.IMPORTANCE_LOW).apply {
             description = getString(R.string.bluetooth_background_channel_description)
         }
-        b_2.q(channel)
+        channel.setShowBadge(false)
         manager.createNotificationChannel(channel)
     }
 
@@ -77,7 +75,7 @@ class BluetoothConnectionService : Service() {
     @Suppress("DEPRECATION")
     private fun buildNotification(): android.app.Notification {
         val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            b_2.b(this)
+            android.app.Notification.Builder(this, CHANNEL_ID)
         } else {
             android.app.Notification.Builder(this)
         }
@@ -130,6 +128,7 @@ class BluetoothConnectionService : Service() {
         const val ACTION_STOP = "com.evdelia.evdelia.BLUETOOTH_BACKGROUND_STOP"
         const val EXTRA_DEVICE_NAME = "deviceName"
         private const val NOTIFICATION_ID = 270727
+        private const val CHANNEL_ID = "bluetooth_background"
     }
 
 }

@@ -16,8 +16,6 @@ import firmware.DownloadState
 import java.io.File
 import java.util.UUID
 
-import org.apache.tika.sax.b_2
-
 import permission.PermissionCallback
 
 import util.StringUtils
@@ -85,7 +83,7 @@ class MainActivity : BaseActivity() {
                 putExtra("fileName", fileName)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                b_2.u(this, intent)
+                startForegroundService(intent)
             } else {
                 startService(intent)
             }
@@ -111,7 +109,7 @@ class MainActivity : BaseActivity() {
             throw IllegalStateException("Enable notifications before starting this task")
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = b_2.d(manager)
+            val channel = manager.getNotificationChannel(FirmwareDownloadService.CHANNEL_ID)
             if (channel?.importance == NotificationManager.IMPORTANCE_NONE) {
                 throw IllegalStateException("Enable this task's notification channel before starting it")
             }

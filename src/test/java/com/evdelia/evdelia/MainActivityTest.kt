@@ -10,7 +10,6 @@ import androidx.lifecycle.Lifecycle
 
 import java.io.File
 
-import org.apache.tika.sax.b_2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -111,7 +110,7 @@ class MainActivityTest {
         activity.checkNotificationState()
 
         Robolectric.buildService(FirmwareDownloadService::class.java).create()
-        b_2.d(manager)!!.importance = NotificationManager.IMPORTANCE_NONE
+        manager.getNotificationChannel(FirmwareDownloadService.CHANNEL_ID).importance = NotificationManager.IMPORTANCE_NONE
         assertEquals("Enable this task's notification channel before starting it",
             message { activity.checkNotificationState() })
 
