@@ -83,7 +83,7 @@ class BluetoothConnectionService : Service() {
         val pendingIntent = launchIntent?.let {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with this
             // request code. Without a launch intent the notification has no tap action.
-            PendingIntent.getActivity(this, 270727, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(this, NOTIFICATION_ID, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
         val text = if (StringUtils.isEmpty(deviceName)) {
             getString(R.string.bluetooth_background_notification_text_default)
