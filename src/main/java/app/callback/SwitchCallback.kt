@@ -36,9 +36,6 @@ import java.io.IOException
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 
-import kotlin.Result
-import kotlin.Unit
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -66,8 +63,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
 
     override fun d(container: O6.b_2?): Any? {
         // The container is ignored, and the captured payload is returned as O6.c_2.
-        val component = payload as O6.c_2?
-        return component
+        return payload as O6.c_2?
     }
 
     override fun q(completer: f0.i_2?): Any? {
@@ -106,9 +102,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                         repository.c.addAll(repository.b.values)
                         for (entry in repository.b.values as Collection<M.E_2>) {
                             val release = entry.release()
-                            val executor = e0_2.a()
-                            val callback = A3.b_2(repository, entry, 11)
-                            release.a(callback, executor)
+                            release.a(A3.b_2(repository, entry, 11), e0_2.a())
                         }
 
                         repository.b.clear()
@@ -133,9 +127,8 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
 
             else -> {
                 val future = payload as t4.b_2
-                val executor = e0_2.a()
 
-                R.f_2.e(false, future, completer, executor)
+                R.f_2.e(false, future, completer, e0_2.a())
                 return "nonCancellationPropagating[$future]"
             }
         }
@@ -145,7 +138,6 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
         val target = payload as A_2
 
         target.b(value)
-        return
     }
 
     override fun f(reply: Any?) {
@@ -230,9 +222,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                     }
                 }
                 // The key event result goes to the H_2 held in the payload's Y field.
-                val mKeyEventResultHandler = (payload as A_2).Y as H_2
-
-                mKeyEventResultHandler.f(handled)
+                ((payload as A_2).Y as H_2).f(handled)
 
                 return
             }
@@ -265,10 +255,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
         when (switchId) {
             9 -> {
                 val sink = payload as P1.h
-                val time = value.b
-                val items = value.a
-                val encoded = D_2.m(value.c, items)
-                val sample = P1.g_2(time, encoded)
+                val sample = P1.g_2(value.b, D_2.m(value.c, value.a))
 
                 sink.c.add(sample)
                 val limit = sink.j
@@ -398,10 +385,8 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
 
             else -> {
                 val type = payload as Class<*>
-                var instance: Any? = null
-
                 try {
-                    instance = UnsafeAllocator.INSTANCE.newInstance(type)
+                    return UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     // Any failure while allocating is wrapped with a hint about how to make the
                     // type constructible.
@@ -409,8 +394,6 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                         "Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
                         e)
                 }
-
-                return instance
             }
         }
     }
@@ -433,11 +416,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                     // A null reader throws here and is not caught. Only an IllegalStateException
                     // from acquiring is swallowed, which ends the call quietly.
                     val image = reader!!.acquireLatestImage()
-                    val sb = StringBuilder()
-                    sb
-                        .append("OnImageAvailableListener: mCurrentRequest ID = null, image.isNull = ")
-                    sb.append(image == null)
-                    g4.D_2.a("CaptureNode", sb.toString())
+                    g4.D_2.a("CaptureNode", "OnImageAvailableListener: mCurrentRequest ID = null, image.isNull = ${image == null}")
                     // With no current request the image has no use, so it is logged and closed
                     // instead of being kept.
                     if (image != null) {
@@ -452,7 +431,5 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                 }
             }
         }
-
-        return
     }
 }
