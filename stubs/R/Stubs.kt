@@ -2,24 +2,29 @@
 // completed future and the passing of a future's result to a completer.
 package R
 
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+
 import f0.i_2
 
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
-
-import t4.b_2
 
 object h {
     /** A future already completed with null. */
     @JvmField
-    val Z = b_2().apply { complete(null, null) }
+    val Z: ListenableFuture<*> = Futures.immediateFuture(null)
 }
 
 object f_2 {
     /** Passes [future]'s value or error on to [completer] on [executor]; nothing here cancels. */
-    fun e(propagateCancel: Boolean, future: b_2, completer: i_2?, executor: Executor) {
-        future.a({
-            val error = future.error
-            if (error != null) completer?.setException(error) else completer?.set(future.value)
+    fun e(propagateCancel: Boolean, future: ListenableFuture<*>, completer: i_2?, executor: Executor) {
+        future.addListener({
+            try {
+                completer?.set(Futures.getDone(future))
+            } catch (e: ExecutionException) {
+                completer?.setException(e.cause ?: e)
+            }
         }, executor)
     }
 }

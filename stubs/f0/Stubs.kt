@@ -1,8 +1,8 @@
 // Stand-in for the obfuscated library package f0 that app.callback.SwitchCallback names: the
-// resolver it implements and the completer of a t4.b_2 future.
+// resolver it implements and the completer of a future.
 package f0
 
-import t4.b_2
+import com.google.common.util.concurrent.SettableFuture
 
 /** Takes the completer of a new future and returns a tag describing it. */
 fun interface j_2 {
@@ -10,8 +10,8 @@ fun interface j_2 {
 }
 
 /** Completes [future] with a value or an error; only the first completion counts. */
-class i_2(private val future: b_2) {
-    fun set(value: Any?) = future.complete(value, null)
+class i_2(private val future: SettableFuture<Any?>) {
+    fun set(value: Any?) = future.set(value)
 
-    fun setException(error: Throwable) = future.complete(null, error)
+    fun setException(error: Throwable) = future.setException(error)
 }

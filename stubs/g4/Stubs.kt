@@ -5,12 +5,14 @@ package g4
 import android.os.Looper
 import android.util.Log
 
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
+import com.google.common.util.concurrent.SettableFuture
+
 import f0.i_2
 import f0.j_2
 
 import java.util.concurrent.Executor
-
-import t4.b_2
 
 object D_2 {
     fun a(tag: String, message: String) {
@@ -29,13 +31,13 @@ object V_2 {
 
 object e0_2 {
     /** Runs each task at once on the calling thread. */
-    fun a(): Executor = Executor { it.run() }
+    fun a(): Executor = MoreExecutors.directExecutor()
 }
 
 object r5_2 {
     /** Makes a future and hands its completer to [resolver]; what the resolver throws fails it. */
-    fun a(resolver: j_2): b_2 {
-        val future = b_2()
+    fun a(resolver: j_2): ListenableFuture<*> {
+        val future = SettableFuture.create<Any?>()
         val completer = i_2(future)
         try {
             resolver.q(completer)

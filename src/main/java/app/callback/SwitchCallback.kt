@@ -24,6 +24,8 @@ import W0.A_2
 
 import android.util.Log
 
+import com.google.common.util.concurrent.ListenableFuture
+
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
@@ -86,7 +88,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                 val lock = repository.a
                 // Under the repository lock, an empty entry map reuses the pending future (or
                 // R.h.Z if none exists), so repeated shutdowns never release anything twice.
-                val future: t4.b_2 = synchronized (lock) {
+                val future: ListenableFuture<*> = synchronized (lock) {
                     if (repository.b.isEmpty()) {
                         repository.d ?: R.h.Z
                     } else {
@@ -102,7 +104,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                         repository.c.addAll(repository.b.values)
                         for (entry in repository.b.values as Collection<M.E_2>) {
                             val release = entry.release()
-                            release.a(A3.b_2(repository, entry, 11), e0_2.a())
+                            release.addListener(A3.b_2(repository, entry, 11), e0_2.a())
                         }
 
                         repository.b.clear()
@@ -111,7 +113,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                 }
                 // The completer is handed on only after the repository future finishes, and that
                 // step runs on owner.d.
-                future.a(A3.b_2(owner, completer, 3), owner.d)
+                future.addListener(A3.b_2(owner, completer, 3), owner.d)
                 return "CameraX shutdownInternal"
             }
 
@@ -126,7 +128,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
             }
 
             else -> {
-                val future = payload as t4.b_2
+                val future = payload as ListenableFuture<*>
 
                 R.f_2.e(false, future, completer, e0_2.a())
                 return "nonCancellationPropagating[$future]"

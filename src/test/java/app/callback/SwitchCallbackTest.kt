@@ -21,6 +21,8 @@ import V0.i_2
 import android.util.Log
 import android.view.OrientationEventListener
 
+import com.google.common.util.concurrent.SettableFuture
+
 import java.lang.reflect.Proxy
 import java.util.concurrent.Executor
 
@@ -47,7 +49,7 @@ class SwitchCallbackTest {
         }
     }
 
-    private fun completer(future: t4.b_2) = f0.i_2(future)
+    private fun completer(future: SettableFuture<Any?>) = f0.i_2(future)
 
     /** A receiver of values whose Y is [handler]. */
     private fun receiver(handler: Any?, got: MutableList<A0?> = ArrayList()) = object : W0.A_2 {
@@ -82,10 +84,10 @@ class SwitchCallbackTest {
             override fun getValue() = w
         }
         val repository = M_2()
-        val releases = List(2) { t4.b_2() }
+        val releases = List(2) { SettableFuture.create<Any?>() }
         releases.forEachIndexed { i, release -> repository.b["$i"] = E_2 { release } }
         val owner = y_2({ stopped = true }, holder, repository, Executor { it.run() })
-        val shutdown = t4.b_2()
+        val shutdown = SettableFuture.create<Any?>()
 
         assertEquals("CameraX shutdownInternal", SwitchCallback(owner, 2).q(completer(shutdown)))
         assertTrue(disabled && stopped && w.c.isEmpty() && w.d == -1 && repository.b.isEmpty())
@@ -95,19 +97,19 @@ class SwitchCallbackTest {
         assertTrue(shutdown.isDone && repository.c.isEmpty())
 
         // With nothing left to release, a second shutdown completes at once.
-        val again = t4.b_2()
+        val again = SettableFuture.create<Any?>()
         SwitchCallback(owner, 2).q(completer(again))
         assertTrue(again.isDone)
     }
 
     @Test
     fun otherIdsPassTheFutureResultToTheCompleter() {
-        val source = t4.b_2()
-        val target = t4.b_2()
+        val source = SettableFuture.create<Any?>()
+        val target = SettableFuture.create<Any?>()
         assertEquals("nonCancellationPropagating[$source]", SwitchCallback(source, 7).q(completer(target)))
         assertFalse(target.isDone)
         completer(source).set("done")
-        assertEquals("done", target.value)
+        assertEquals("done", target.get())
     }
 
     @Test
