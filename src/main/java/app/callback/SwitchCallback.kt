@@ -102,7 +102,7 @@ class SwitchCallback (@JvmField val payload: Any?, @JvmField val switchId: Int) 
                         // Entries are copied into c before their release starts and before b is
                         // cleared, so each one is still tracked while its release runs.
                         repository.c.addAll(repository.b.values)
-                        for (entry in repository.b.values as Collection<M.E_2>) {
+                        for (entry in repository.b.values) {
                             val release = entry.release()
                             release.addListener(A3.b_2(repository, entry, 11), e0_2.a())
                         }
